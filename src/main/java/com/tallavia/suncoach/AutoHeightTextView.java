@@ -1,0 +1,57 @@
+package com.tallavia.suncoach;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.text.Layout;
+import android.text.StaticLayout;
+import android.text.TextPaint;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+public class AutoHeightTextView extends TextView {
+    private float maxHeight;
+    private float maxTextSize;
+    private float maxWidth;
+
+    public AutoHeightTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.maxWidth = 0.0f;
+        this.maxTextSize = getPaint().getTextSize();
+        this.maxHeight = Float.parseFloat(attrs.getAttributeValue(null, "maxHeight").replaceAll("\\D", "")) * StyleManager.getDensity();
+    }
+
+    @SuppressLint({"DrawAllocation"})
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int specMode = MeasureSpec.getMode(widthMeasureSpec);
+        if (specMode == 1073741824 || specMode == Integer.MIN_VALUE) {
+            this.maxWidth = (float) MeasureSpec.getSize(widthMeasureSpec);
+        }
+        if (this.maxWidth != 0.0f) {
+            TextPaint paint = getPaint();
+            float height = 0.0f;
+            boolean found = false;
+            String string = getText().toString();
+            paint.setTextSize(this.maxTextSize);
+            float spacingmult = 1.0f;
+            float spacingadd = 0.0f;
+            while (!found) {
+                StaticLayout layout = new StaticLayout(string,
+                        paint,
+                        (int) this.maxWidth,
+                        Layout.Alignment.ALIGN_CENTER,
+                        spacingmult,
+                        spacingadd,
+                        true);
+                height = ((float) layout.getHeight()) + 2.0f * StyleManager.getDensity();
+                if (height > this.maxHeight) {
+                    paint.setTextSize(paint.getTextSize() - 1.0f);
+                } else {
+                    found = true;
+                }
+            }
+            setTextSize(0, paint.getTextSize());
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec((int) height, 1073741824);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+}

@@ -1,0 +1,5 @@
+package com.tallavia.suncoach;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
