@@ -29,6 +29,10 @@ public class SettingsTest extends SunCoachCase {
 		launch();
 		StorageManager.setReadDisclaimer(true);
 		StorageManager.setReadQuickstartGuide(true);
+
+		// Past the splash, which opens the tabs
+		idle(1000);
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 	}
 
 	@Test

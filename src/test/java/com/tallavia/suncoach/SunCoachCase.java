@@ -15,14 +15,18 @@ import android.os.Looper;
 
 import com.tallavia.suncoach.stubs.WeatherServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -30,6 +34,8 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class SunCoachCase {
+
+	private final List<ActivityController<?>> activities = new ArrayList<ActivityController<?>>();
 
 	@Before
 	public void startProcess() throws Exception {
@@ -40,9 +46,23 @@ public abstract class SunCoachCase {
 		WeatherServer.start();
 	}
 
+	@After
+	public void closeActivities() {
+		// Close what the test opened, as the system does: the timer's clock stops with its tab
+		for (ActivityController<?> activity : activities) {
+			activity.pause().stop().destroy();
+		}
+	}
+
 	/** Launches the app; the splash screen initializes its managers. */
 	protected SplashActivity launch() {
-		return Robolectric.buildActivity(SplashActivity.class).setup().get();
+		return start(SplashActivity.class, null).get();
+	}
+
+	private <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
+		ActivityController<T> activity = Robolectric.buildActivity(type, intent).setup();
+		activities.add(activity);
+		return activity;
 	}
 
 	/** Launches the app for a user who has read the first-run screens and chosen a city, and opens the tabs. */
@@ -56,7 +76,7 @@ public abstract class SunCoachCase {
 
 	/** Starts an activity and shows its first frame. */
 	protected <T extends Activity> T show(Class<T> type, Intent intent) {
-		T activity = Robolectric.buildActivity(type, intent).setup().visible().get();
+		T activity = start(type, intent).visible().get();
 		idle(16);
 		return activity;
 	}
