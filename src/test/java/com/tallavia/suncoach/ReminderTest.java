@@ -1,6 +1,7 @@
 package com.tallavia.suncoach;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -73,6 +74,6 @@ public class ReminderTest extends SunCoachCase {
 		assertEquals("OK", alert.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle(16);
-		assertEquals(true, activity.isFinishing());
+		assertTrue(activity.isFinishing());
 	}
 }

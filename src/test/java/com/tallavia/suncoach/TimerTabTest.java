@@ -3,12 +3,13 @@ package com.tallavia.suncoach;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,7 +58,8 @@ public class TimerTabTest extends SunCoachCase {
 
 		press(R.id.button_previous_spf);
 		assertEquals(spf - 1, ConditionsManager.getSPFIndex());
-		assertEquals(String.valueOf(ConditionsManager.getSPF()), ((android.widget.TextView) ((android.view.ViewGroup) timer.getSPFChooser().getChildAt(0)).getChildAt(1)).getText().toString());
+		TextView shownSPF = (TextView) ((ViewGroup) timer.getSPFChooser().getChildAt(0)).getChildAt(1);
+		assertEquals(String.valueOf(ConditionsManager.getSPF()), shownSPF.getText().toString());
 
 		press(R.id.button_next_activity);
 		assertEquals(3, ConditionsManager.getActivityIndex());
@@ -71,15 +73,15 @@ public class TimerTabTest extends SunCoachCase {
 		openTimer();
 		ClockDigits digits = timer.getClockDigits();
 		assertTrue(digits.getWidth() > 0);
-		assertEquals(Math.min(digits.getWidth(), digits.getHeight()), digits.getDiameter(), 0);
-		digits.setSelectionAmount(0.25);
+		assertEquals(digits.getWidth(), digits.getHeight());
 
-		Canvas canvas = new Canvas(Bitmap.createBitmap(digits.getWidth(), digits.getHeight(), Bitmap.Config.ARGB_8888));
+		// The face fits the smaller side, centred
+		digits.layout(0, 0, 300, 200);
+		digits.setSelectionAmount(0.25);
+		Canvas canvas = new Canvas(Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888));
 		digits.draw(canvas);
 		ShadowLegacyCanvas shadow = Shadow.extract(canvas);
-		float radius = digits.getRadius();
-		RectF face = new RectF(digits.getCenterX() - radius, digits.getCenterY() - radius, digits.getCenterX() + radius, digits.getCenterY() + radius);
-		assertEquals(face, shadow.getDrawnArc(0).oval);
+		assertEquals(new RectF(50, 0, 250, 200), shadow.getDrawnArc(0).oval);
 		assertEquals(90, shadow.getDrawnArc(0).sweepAngle, 0.01);
 	}
 
