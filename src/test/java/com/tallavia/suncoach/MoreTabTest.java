@@ -18,8 +18,7 @@ public class MoreTabTest extends SunCoachCase {
 
 	private MoreTab open(int index, int tabID) throws Exception {
 		tabs = launchTabs("Malaga", "Spain", 36.7213f, -4.4214f);
-		tabs.getTabHost().setCurrentTab(index);
-		idle(16);
+		openTab(tabs, index);
 		return tabs.findViewById(tabID);
 	}
 
@@ -54,7 +53,7 @@ public class MoreTabTest extends SunCoachCase {
 	}
 
 	@Test
-	public void disabledPagesAreLeftOutAndSelectingTheTabAgainReturnsToTheMenu() throws Exception {
+	public void disabledPagesAreLeftOutAndTappingTheTabAgainReturnsToTheMenu() throws Exception {
 		MoreTab information = open(3, R.id.tab_information);
 		Map<String, String> strings = ReflectionHelpers.getStaticField(LocalizationManager.class, "stringTable");
 		strings.put("MORE_PRODUCTS_2_DISABLED", "yes");
@@ -66,7 +65,7 @@ public class MoreTabTest extends SunCoachCase {
 		assertEquals("SUN ZONE WHITE", heading(pager, 1));
 		assertEquals("HIGH PROTECTION", ((TextView) pager.getPage(1).findViewById(R.id.sub_heading)).getText().toString());
 
-		tabs.getTabHost().setCurrentTab(3);
+		openTab(tabs, 3);
 		idle(1000);
 		assertTrue(information.isShowingMenu());
 		assertFalse(information.isShowingPage());

@@ -29,7 +29,7 @@ public class ReminderTest extends SunCoachCase {
 	@Test
 	public void startingTheTimerSchedulesRemindersEveryTwoHoursAndAtTheEnd() throws Exception {
 		TabsActivity tabs = launchTabs("Malaga", "Spain", 36.7213f, -4.4214f);
-		tabs.getTabHost().setCurrentTab(1);
+		openTab(tabs, 1);
 		long before = System.currentTimeMillis();
 		tabs.findViewById(R.id.start_button).performClick();
 		long end = StorageManager.getLong("TIMER_END", 0);

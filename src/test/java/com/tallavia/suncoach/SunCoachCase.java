@@ -88,6 +88,12 @@ public abstract class SunCoachCase {
 		return show(type, intent);
 	}
 
+	/** Taps a tab's indicator in the tab bar, then lets a frame pass as the device does before the next tap. */
+	protected void openTab(TabsActivity tabs, int index) {
+		tabs.getTabHost().getTabWidget().getChildTabViewAt(index).performClick();
+		idle(16);
+	}
+
 	protected void idle(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}

@@ -30,7 +30,7 @@ public class TimerTabTest extends SunCoachCase {
 
 	private void openTimer() throws Exception {
 		tabs = launchTabs("Malaga", "Spain", 36.7213f, -4.4214f);
-		tabs.getTabHost().setCurrentTab(1);
+		openTab(tabs, 1);
 		timer = tabs.findViewById(R.id.tab_timer);
 		idle(100);
 	}
