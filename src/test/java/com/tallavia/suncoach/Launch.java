@@ -5,47 +5,32 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
 import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.tallavia.suncoach.stubs.WeatherServer;
-
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.time.Duration;
 
 /**
  * Starts the app as its host would: `mvn -q test -Dtest=Launch [-Dlat=… -Dlng=…]`.
  */
-@RunWith(RobolectricTestRunner.class)
-public class Launch {
+public class Launch extends SunCoachCase {
 
 	@Test
-	public void launch() throws Exception {
-		WeatherServer.start();
-
+	public void printsTheScreenAfterTheSplash() throws Exception {
 		// Launch the activity that the manifest names as launcher
 		Context context = RuntimeEnvironment.getApplication();
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Activity splash = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
 
 		// Deliver the device's location
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(Double.parseDouble(System.getProperty("lat", "59.3793")));
-		location.setLongitude(Double.parseDouble(System.getProperty("lng", "13.5036")));
-		shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+		deliverLocation(Double.parseDouble(System.getProperty("lat", "59.3793")), Double.parseDouble(System.getProperty("lng", "13.5036")));
 
 		// Past the splash delay, open the activity that the splash started
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		idle(2000);
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		Activity screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
 

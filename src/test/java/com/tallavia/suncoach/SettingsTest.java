@@ -26,9 +26,7 @@ public class SettingsTest extends SunCoachCase {
 	}
 
 	private void readFirstRun() {
-		launch();
-		StorageManager.setReadDisclaimer(true);
-		StorageManager.setReadQuickstartGuide(true);
+		launchAfterFirstRun();
 
 		// Past the splash, which opens the tabs
 		idle(1000);

@@ -40,9 +40,7 @@ public class StartTabTest extends SunCoachCase {
 
 	@Test
 	public void eachDayShowsTheAdviceForItsForecastAndADashWithoutOne() throws Exception {
-		launch();
-		StorageManager.setReadDisclaimer(true);
-		StorageManager.setReadQuickstartGuide(true);
+		launchAfterFirstRun();
 		ConditionsManager.setLatestWeather(Arrays.asList(weather(0, 18, 25, 113), weather(1, 10, 14, 296), weather(2, -4, -1, 326)));
 		ConditionsManager.setLatestUV(Arrays.asList(uv(0, 1.5f), uv(1, 5.2f), uv(2, 10)));
 		ConditionsManager.setSelectedCity(GeoManager.makeCity("Malaga", "Spain", 36.7f, -4.4f));

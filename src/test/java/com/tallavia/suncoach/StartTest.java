@@ -22,9 +22,7 @@ public class StartTest extends SunCoachCase {
 
 	@Test
 	public void readFirstRunOpensTheTabs() {
-		SplashActivity splash = launch();
-		StorageManager.setReadDisclaimer(true);
-		StorageManager.setReadQuickstartGuide(true);
+		SplashActivity splash = launchAfterFirstRun();
 		idle(1000);
 		next(splash, TabsActivity.class);
 	}

@@ -65,11 +65,17 @@ public abstract class SunCoachCase {
 		return activity;
 	}
 
-	/** Launches the app for a user who has read the first-run screens and chosen a city, and opens the tabs. */
-	protected TabsActivity launchTabs(String city, String country, float latitude, float longitude) throws Exception {
-		launch();
+	/** Launches the app for a user who has read the first-run screens. */
+	protected SplashActivity launchAfterFirstRun() {
+		SplashActivity splash = launch();
 		StorageManager.setReadDisclaimer(true);
 		StorageManager.setReadQuickstartGuide(true);
+		return splash;
+	}
+
+	/** Launches the app for a user who has read the first-run screens and chosen a city, and opens the tabs. */
+	protected TabsActivity launchTabs(String city, String country, float latitude, float longitude) throws Exception {
+		launchAfterFirstRun();
 		selectCity(city, country, latitude, longitude);
 		return show(TabsActivity.class, null);
 	}
