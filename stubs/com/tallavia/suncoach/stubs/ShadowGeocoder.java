@@ -2,7 +2,8 @@
  * Stand-in for Android's geocoder, a platform service backed by remote servers. This Robolectric
  * shadow of android.location.Geocoder (named in robolectric.properties, so every run has it)
  * answers the two calls that GeoManager makes from a small table of cities of its own: by name,
- * the cities whose name starts with the given one, ignoring case; by location, the nearest city.
+ * the cities whose name starts with the given one, ignoring case; by location, the nearest city
+ * within 1,000 km. Where nothing matches it answers null, as the platform's geocoder may.
  */
 package com.tallavia.suncoach.stubs;
 
@@ -18,6 +19,9 @@ import java.util.Locale;
 
 @Implements(Geocoder.class)
 public class ShadowGeocoder {
+
+	// How far a location may be from a city to be placed in it: 1,000 km, as the central angle
+	private static final double REACH = 1000 / 6371.0;
 
 	// Locality, country name, latitude, longitude
 	private static final Object[][] CITIES = {
@@ -63,7 +67,7 @@ public class ShadowGeocoder {
 				addresses.add(address(city));
 			}
 		}
-		return addresses;
+		return addresses.isEmpty() ? null : addresses;
 	}
 
 	@Implementation
@@ -76,6 +80,9 @@ public class ShadowGeocoder {
 				nearest = city;
 				nearestDistance = distance;
 			}
+		}
+		if (nearestDistance > REACH) {
+			return null;
 		}
 		List<Address> addresses = new ArrayList<Address>();
 		addresses.add(address(nearest));

@@ -17,7 +17,7 @@ public class AutoHeightTextView extends TextView {
         super(context, attrs);
         this.maxWidth = 0.0f;
         this.maxTextSize = getPaint().getTextSize();
-        this.maxHeight = Float.parseFloat(attrs.getAttributeValue(null, "maxHeight").replaceAll("\\D", "")) * StyleManager.getDensity();
+        this.maxHeight = Float.parseFloat(attrs.getAttributeValue(null, "maxHeight").replaceAll("[^\\d.]", "")) * StyleManager.getDensity();
     }
 
     @SuppressLint({"DrawAllocation"})

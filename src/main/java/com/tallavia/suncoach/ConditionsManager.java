@@ -280,7 +280,7 @@ public class ConditionsManager {
 		long suntime = (long) (baseTime / factor);
 
 		// Multiply by SPF
-		suntime *= spf;
+		suntime = (long) ((double) suntime * spf);
 		
 		// Can't exceed 11 hours
 		final long maxTime = 11L * 60L * 60L * 1000L;

@@ -224,6 +224,13 @@ public class FullScreenActivity extends Activity implements ChooserView.ChooserL
     }
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Remove conditions listening, also when destroyed without finishing
+		ConditionsManager.removeConditionsListener(this);
+	}
+
+	@Override
 	public void onConditionsUpdated() {
 		updateFromConditions();
 	}

@@ -80,7 +80,7 @@ public class GeoManager implements LocationListener {
 	// Instance
 	private static GeoManager instance = null;
 	private static LocationManager locationManager = null;
-	private static Location latestLocation = null;
+	private static volatile Location latestLocation = null;
 	private static Geocoder geocoder = null;
 	private static Vector<Thread> locationWaiterThreads = null;
 	private static String locationProvider = null;
@@ -186,7 +186,7 @@ public class GeoManager implements LocationListener {
 				debug("Waiting for location");
 				GeoManager.addLocationWaiterThread(this);
 				try {
-					synchronized(this) { this.wait(); }
+					synchronized(this) { if(latestLocation == null) this.wait(); }
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -197,7 +197,7 @@ public class GeoManager implements LocationListener {
 			try {
 				debug("Geolocating");
 				List<Address> addresses = geocoder.getFromLocation(latestLocation.getLatitude(), latestLocation.getLongitude(), 1);
-				if(addresses.isEmpty() == false) {
+				if(addresses != null && addresses.isEmpty() == false) {
 					Address address = addresses.get(0);
 					name = address.getLocality();
 					country = address.getCountryName();
@@ -266,7 +266,7 @@ public class GeoManager implements LocationListener {
 			// Geolocate cities
 			try {
 				List<Address> addresses = geocoder.getFromLocationName(searchString, 10);
-				for(int i=0; i<addresses.size(); ++i) {
+				for(int i=0; addresses != null && i<addresses.size(); ++i) {
 					Address address = addresses.get(i);
 					City city = new City();
 					city.name = address.getLocality();
@@ -311,10 +311,12 @@ public class GeoManager implements LocationListener {
 	public void onLocationChanged(Location location) {
 		debug("Got Location!");
 		latestLocation = location;
-		for(Thread thread : locationWaiterThreads) {
-			synchronized(thread) { thread.notify(); }
+		synchronized(locationWaiterThreads) {
+			for(Thread thread : locationWaiterThreads) {
+				synchronized(thread) { thread.notify(); }
+			}
+			locationWaiterThreads.removeAllElements();
 		}
-		locationWaiterThreads.removeAllElements();
 	}
 
 	@Override

@@ -13,13 +13,13 @@ public class ReselectableTabHost extends TabHost {
 
 	@Override
 	public void setCurrentTab(int newTabIndex) {
+		int oldTabIndex = getCurrentTab();
 		super.setCurrentTab(newTabIndex);
 
 		// If a tab was re-selected then the newTabIndex was the current Tab
-		// and ...getCurrentTab() returns the old tab
-		// and the two have to match each other after the super method is
-		// called.
-		if ((newTabIndex == getCurrentTab()) && (onTabReselectListener != null)) {
+		// and getCurrentTab() returned the old tab before the super method
+		// was called, so the two match each other.
+		if ((newTabIndex == oldTabIndex) && (onTabReselectListener != null)) {
 			onTabReselectListener.onTabReselected(newTabIndex);
 		}
 	}

@@ -53,8 +53,10 @@ public class StartTab extends Tab implements ConditionsManager.ConditionsListene
 		// The pager needs to know how many dots to display
 		getPageIndicator().setNumberOfPages(getPager().getNumberOfPages());
 	
-		// Update the UI
-		updateFromConditions();
+		// Update the UI when the size has changed, since the update requests another layout
+		if (changed) {
+			updateFromConditions();
+		}
 	}
 
 	
@@ -111,6 +113,18 @@ public class StartTab extends Tab implements ConditionsManager.ConditionsListene
 		
 		// Begin animating
 		animate(true);
+	}
+
+
+	/**
+	 * Called by the main activity when the app is being destroyed.
+	 */
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		
+		// Unregister with the conditions manager
+		ConditionsManager.removeConditionsListener(this);
 	}
 
 	

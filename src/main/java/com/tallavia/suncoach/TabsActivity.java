@@ -98,6 +98,8 @@ public class TabsActivity extends Activity implements TabHost.OnTabChangeListene
         // If the timer is currently running, we need to change to the timer tab now.
         if (StorageManager.getBoolean("TIMER_IS_ACTIVE", false)) {
             tabHost.setCurrentTab(1);
+        } else {
+            getCurrentTab().onActivate();
         }
 
         // Update the tab indicator to show the currently selected tab.

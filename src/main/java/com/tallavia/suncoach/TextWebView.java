@@ -42,10 +42,11 @@ public class TextWebView extends WebView {
 
         // Load and convert the font size.
         String fontSizeString = attrs.getAttributeValue(null, "fontSize");
-        fontSizeString = fontSizeString.replaceAll("\\D", "");
-
-        // Store the font size.
-        fontSize = Float.parseFloat(fontSizeString);
+        // Store the font size, or keep the default without one.
+        if (fontSizeString != null) {
+            fontSizeString = fontSizeString.replaceAll("[^\\d.]", "");
+            fontSize = Float.parseFloat(fontSizeString);
+        }
 
         // Finally disable the background of the actual browser view.
         setBackgroundColor(0x00000000);

@@ -124,14 +124,17 @@ public class TimerTab extends Tab implements ChooserView.ChooserListener, Condit
 
 		timer.cancel();
 		timer.purge();
+		ConditionsManager.removeConditionsListener(this);
 	}
 
 	@Override
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
 
-		updateFromConditions(false);
-		updateState(false);
+		if(changed) { // The update requests another layout
+			updateFromConditions(false);
+			updateState(false);
+		}
 	}
 
 	public TextView getHeading() {

@@ -248,7 +248,11 @@ public class WeatherManager {
 
         public UV(Element element) {
             dateString = element.getAttribute("ymd");
-            uvIndex = Float.parseFloat(element.getAttribute("uv"));
+            try {
+                uvIndex = Float.parseFloat(element.getAttribute("uv"));
+            } catch (NumberFormatException e) {
+                // Nothing to do. The UV index stays 0
+            }
         }
 
         public UV() {

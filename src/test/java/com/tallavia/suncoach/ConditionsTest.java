@@ -2,15 +2,21 @@ package com.tallavia.suncoach;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.tallavia.suncoach.WeatherManager.UV;
 import com.tallavia.suncoach.WeatherManager.Weather;
 
 import org.junit.Test;
+import org.w3c.dom.Element;
+import org.xml.sax.InputSource;
 
+import java.io.StringReader;
 import java.util.Date;
 import java.util.List;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 public class ConditionsTest extends SunCoachCase {
 
@@ -32,6 +38,25 @@ public class ConditionsTest extends SunCoachCase {
 		assertTrue(weather.get(0).getIcon() != 0);
 		assertEquals(4, ConditionsManager.getLatestUV().size());
 		assertEquals(today, ConditionsManager.getTodaysUV().getDate());
+	}
+
+	@Test
+	public void aLocationFarFromAnyPlaceStillGetsItsForecast() throws Exception {
+		launch();
+		deliverLocation(0, -140);
+		waitForConditions();
+
+		// The geocoder finds no place there: no city to store, but the forecast comes all the same
+		assertNull(ConditionsManager.getSelectedCity());
+		assertEquals(4, ConditionsManager.getLatestWeather().size());
+		assertEquals(4, ConditionsManager.getLatestUV().size());
+	}
+
+	@Test
+	public void aUVAnswerWithoutItsIndexReadsAsZero() throws Exception {
+		Element element = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new InputSource(new StringReader("<uvindex ymd=\"20261212\"/>"))).getDocumentElement();
+		assertEquals(0, new WeatherManager().new UV(element).getUVIndex(), 0);
 	}
 
 	@Test
@@ -81,5 +106,8 @@ public class ConditionsTest extends SunCoachCase {
 		assertEquals(1304347L, ConditionsManager.getRecommendedSuntime(2, 8, 0, 1));
 		assertEquals(1304347L * 6, ConditionsManager.getRecommendedSuntime(2, 8, 0, 6));
 		assertEquals(11L * 60 * 60 * 1000, ConditionsManager.getRecommendedSuntime(2, 8, 0, 50));
+
+		// No UV at all, as at night
+		assertEquals(11L * 60 * 60 * 1000, ConditionsManager.getRecommendedSuntime(2, 0, 0, 30));
 	}
 }

@@ -16,7 +16,11 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
 
 public class SettingsTest extends SunCoachCase {
 
@@ -75,6 +79,14 @@ public class SettingsTest extends SunCoachCase {
 
 		location.performClick();
 		assertEquals(SearchCityActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aRecreatedSettingsScreenLeavesOnlyItselfListening() {
+		readFirstRun();
+		ActivityController<FullScreenActivity> settings = start(FullScreenActivity.class, null);
+		settings.recreate();
+		assertEquals(Arrays.asList(settings.get()), ReflectionHelpers.getStaticField(ConditionsManager.class, "listeners"));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.tallavia.suncoach;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 
@@ -8,6 +9,7 @@ import com.tallavia.suncoach.WeatherManager.UV;
 import com.tallavia.suncoach.WeatherManager.Weather;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -40,6 +42,8 @@ public class StartTabTest extends SunCoachCase {
 
 	@Test
 	public void eachDayShowsTheAdviceForItsForecastAndADashWithoutOne() throws Exception {
+		// Frames come with the looper's clock, so that a tab that lays itself out again can't hold the looper
+		ShadowChoreographer.setPaused(true);
 		launchAfterFirstRun();
 		ConditionsManager.setLatestWeather(Arrays.asList(weather(0, 18, 25, 113), weather(1, 10, 14, 296), weather(2, -4, -1, 326)));
 		ConditionsManager.setLatestUV(Arrays.asList(uv(0, 1.5f), uv(1, 5.2f), uv(2, 10)));
@@ -60,6 +64,11 @@ public class StartTabTest extends SunCoachCase {
 		assertEquals(View.VISIBLE, today.getWeatherIcon().getVisibility());
 		assertEquals(10, today.getActualSPF());
 		waitUntil(() -> today.getSPFValueText().getText().toString().equals("10"));
+
+		// Once the count-up has ended, the frames leave the tab laid out
+		waitUntil(() -> today.getHorseShoe().getAmount() == 10 / 50f);
+		frames(tabs);
+		assertFalse(start.isLayoutRequested());
 
 		StartTabPage tomorrow = (StartTabPage) start.getPager().getPage(1);
 		assertEquals("TOMORROW YOU NEED", tomorrow.getSPFHeading1().getText().toString());

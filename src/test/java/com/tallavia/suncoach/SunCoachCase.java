@@ -59,7 +59,7 @@ public abstract class SunCoachCase {
 		return start(SplashActivity.class, null).get();
 	}
 
-	private <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
+	protected <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
 		ActivityController<T> activity = Robolectric.buildActivity(type, intent).setup();
 		activities.add(activity);
 		return activity;

@@ -8,6 +8,11 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class TabsTest extends SunCoachCase {
 
@@ -21,6 +26,9 @@ public class TabsTest extends SunCoachCase {
 			assertEquals(titles[i], ((TextView) bar.getChildTabViewAt(i).findViewById(R.id.title)).getText().toString());
 		}
 
+		// A change of tab is no reselection
+		List<Integer> reselected = new ArrayList<Integer>();
+		tabs.getTabHost().setOnTabReselectListener(reselected::add);
 		for (int current : new int[] {1, 2, 3, 0}) {
 			openTab(tabs, current);
 			assertEquals(current, tabs.getTabHost().getCurrentTab());
@@ -29,5 +37,15 @@ public class TabsTest extends SunCoachCase {
 				assertEquals(i == current, ((FrameLayout) bar.getChildTabViewAt(i)).getForeground() == null);
 			}
 		}
+		assertEquals(0, reselected.size());
+	}
+
+	@Test
+	public void aRecreatedTabsActivityLeavesOnlyItsOwnTabsListening() throws Exception {
+		launchAfterFirstRun();
+		ActivityController<TabsActivity> tabs = start(TabsActivity.class, null);
+		tabs.recreate();
+		List<Tab> listening = tabs.get().getTabs().subList(0, 2);
+		assertEquals(listening, ReflectionHelpers.getStaticField(ConditionsManager.class, "listeners"));
 	}
 }

@@ -24,7 +24,7 @@ public class TimerTabTest extends SunCoachCase {
 
 	@Before
 	public void pauseFrames() {
-		// A running timer lays its tab out again on every frame: frames must come with the looper's clock
+		// A running timer lays its tab out again as its clock ticks: frames must come with the looper's clock
 		ShadowChoreographer.setPaused(true);
 	}
 
