@@ -6,6 +6,7 @@ import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 public class AutoHeightTextView extends TextView {
@@ -21,10 +22,11 @@ public class AutoHeightTextView extends TextView {
     }
 
     @SuppressLint({"DrawAllocation"})
+    @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int specMode = MeasureSpec.getMode(widthMeasureSpec);
-        if (specMode == 1073741824 || specMode == Integer.MIN_VALUE) {
-            this.maxWidth = (float) MeasureSpec.getSize(widthMeasureSpec);
+        if (specMode == MeasureSpec.EXACTLY || specMode == MeasureSpec.AT_MOST) {
+            this.maxWidth = MeasureSpec.getSize(widthMeasureSpec);
         }
         if (this.maxWidth != 0.0f) {
             TextPaint paint = getPaint();
@@ -42,15 +44,15 @@ public class AutoHeightTextView extends TextView {
                         spacingmult,
                         spacingadd,
                         true);
-                height = ((float) layout.getHeight()) + 2.0f * StyleManager.getDensity();
+                height = layout.getHeight() + 2.0f * StyleManager.getDensity();
                 if (height > this.maxHeight) {
                     paint.setTextSize(paint.getTextSize() - 1.0f);
                 } else {
                     found = true;
                 }
             }
-            setTextSize(0, paint.getTextSize());
-            heightMeasureSpec = MeasureSpec.makeMeasureSpec((int) height, 1073741824);
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, paint.getTextSize());
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec((int) height, MeasureSpec.EXACTLY);
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }

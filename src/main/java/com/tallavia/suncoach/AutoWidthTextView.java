@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.text.TextPaint;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 public class AutoWidthTextView extends TextView {
@@ -18,10 +19,11 @@ public class AutoWidthTextView extends TextView {
     }
 
     @SuppressLint({"DrawAllocation"})
+    @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int specMode = MeasureSpec.getMode(widthMeasureSpec);
-        if (specMode == 1073741824 || specMode == Integer.MIN_VALUE) {
-            this.maxWidth = (float) MeasureSpec.getSize(widthMeasureSpec);
+        if (specMode == MeasureSpec.EXACTLY || specMode == MeasureSpec.AT_MOST) {
+            this.maxWidth = MeasureSpec.getSize(widthMeasureSpec);
         }
         if (this.maxWidth != 0.0f) {
             TextPaint paint = getPaint();
@@ -33,23 +35,22 @@ public class AutoWidthTextView extends TextView {
             while (!found) {
                 Rect bounds = new Rect();
                 paint.getTextBounds(string, 0, string.length(), bounds);
-                float width = (float) (bounds.width() + 10);
-                desiredHeight = ((float) bounds.height()) + ((float) bounds.height()) * 0.5f;
+                float width = bounds.width() + 10;
+                desiredHeight = bounds.height() + bounds.height() * 0.5f;
                 if (width > this.maxWidth) {
                     paint.setTextSize(paint.getTextSize() - 1.0f);
                 } else {
                     found = true;
                 }
             }
-            setTextSize(0, paint.getTextSize());
-            boolean specMeasuredHeight = MeasureSpec.getMode(heightMeasureSpec) == 1073741824;
-            if (specMeasuredHeight) {
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, paint.getTextSize());
+            if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.EXACTLY) {
                 int size = MeasureSpec.getSize(heightMeasureSpec);
-                if (((float) size) > desiredHeight) {
-                    desiredHeight = (float) size;
+                if (size > desiredHeight) {
+                    desiredHeight = size;
                 }
             }
-            heightMeasureSpec = MeasureSpec.makeMeasureSpec((int) desiredHeight, 1073741824);
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec((int) desiredHeight, MeasureSpec.EXACTLY);
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
