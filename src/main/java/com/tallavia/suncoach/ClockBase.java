@@ -51,18 +51,18 @@ public class ClockBase extends ClockPart {
 			double c = Math.cos(angle);
 			double s = Math.sin(angle);
 
-			float phase = radius - circlePaint.getStrokeWidth() / 2;
+			float distance = radius - circlePaint.getStrokeWidth() / 2;
 
-			float ax = (float) (centerX + phase * c);
-			float ay = (float) (centerY + phase * s);
+			float ax = (float) (centerX + distance * c);
+			float ay = (float) (centerY + distance * s);
 			
 			if (i % 5 == 0)
-				phase -= bigMarkLength;
+				distance -= bigMarkLength;
 			else
-				phase -= smallMarkLength;
+				distance -= smallMarkLength;
 			
-			float bx = (float) (centerX + phase * c);
-			float by = (float) (centerY + phase * s);
+			float bx = (float) (centerX + distance * c);
+			float by = (float) (centerY + distance * s);
 
 			canvas.drawLine(ax, ay, bx, by, markPaint);
 		}

@@ -151,8 +151,8 @@ public class ConditionsManager {
 		return value;
 	}
 
-	public final static void setActivityIndex(int skinTypeIndex) {
-		StorageManager.setInt("ACTIVITY_INDEX", skinTypeIndex);
+	public final static void setActivityIndex(int activityIndex) {
+		StorageManager.setInt("ACTIVITY_INDEX", activityIndex);
 		notifyConditionListeners();
 	}
 	

@@ -140,19 +140,19 @@ public class FullScreenActivity extends Activity implements ChooserView.ChooserL
     	return (SkinTypeChooser) findViewById(R.id.skintype_chooser);
     }
 	
-	private void setLocationButtonText(String key) {
+	private void setLocationButtonText(String text) {
 		Button locationButton = (Button) findViewById(R.id.location_button);
 		if(locationButton != null) {
-	        SpannableString res = new SpannableString(key);
-	        res.setSpan(new UnderlineSpan(), 0, key.length(), 0);
+	        SpannableString res = new SpannableString(text);
+	        res.setSpan(new UnderlineSpan(), 0, text.length(), 0);
 	        locationButton.setText(res);		
 		}
 	}
 
-	private void setContinueButtonText(String key) {
+	private void setContinueButtonText(String text) {
 		Button continueButton = getContinueButton();
 		if(continueButton != null) {
-			continueButton.setText(key);
+			continueButton.setText(text);
 		}
 	}
 	

@@ -59,16 +59,16 @@ public class LocalizationManager {
 		stringTable = new Hashtable<String, String>(200);
 		
 		try {
-			InputStream tisssream = assetManager.open(localizationFolderPath + "/" + languageCode + ".txt");
-			InputStreamReader reader =  new InputStreamReader(tisssream, "UTF-8");
-			StringBuffer text = new StringBuffer(tisssream.available());
+			InputStream stream = assetManager.open(localizationFolderPath + "/" + languageCode + ".txt");
+			InputStreamReader reader =  new InputStreamReader(stream, "UTF-8");
+			StringBuffer text = new StringBuffer(stream.available());
 			
 			char[] buffer = new char[1024];
 			int bytesRead;
 			while((bytesRead = reader.read(buffer)) >= 0) {
 				text.append(buffer, 0, bytesRead);
 			}
-			tisssream.close();
+			stream.close();
 			
 			// Process the string table
 			UrlQuerySanitizer sanitizer = new UrlQuerySanitizer();

@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Vector;
 
 public abstract class MoreTab extends Tab implements View.OnClickListener, Animation.AnimationListener {
-   private static final int numberOfPages = 4;
+   private static final int numberOfItems = 4;
    
    private List<LinearLayout> itemViews;
  
@@ -29,9 +29,9 @@ public abstract class MoreTab extends Tab implements View.OnClickListener, Anima
       
       // create and init item layouts
       
-      itemViews = new Vector<LinearLayout>(numberOfPages);
+      itemViews = new Vector<LinearLayout>(numberOfItems);
 
-      for (int itemIndex = 0; itemIndex < numberOfPages; itemIndex++) {
+      for (int itemIndex = 0; itemIndex < numberOfItems; itemIndex++) {
          LinearLayout itemView;
          
          // create item
@@ -55,7 +55,7 @@ public abstract class MoreTab extends Tab implements View.OnClickListener, Anima
          
          // add "horizontal rule in layout, between items"
          
-         if (itemIndex < numberOfPages - 1) {
+         if (itemIndex < numberOfItems - 1) {
             View.inflate(context, R.layout.more_menu_divider, itemsLayout);
          }
       }

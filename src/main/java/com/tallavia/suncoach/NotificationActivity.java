@@ -47,7 +47,7 @@ public class NotificationActivity extends Activity implements DialogInterface.On
 	}
 	
 	@Override
-	public void onDismiss(DialogInterface arg0) {
+	public void onDismiss(DialogInterface dialog) {
 		finish();
 	}
 

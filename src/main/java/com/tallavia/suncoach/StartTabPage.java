@@ -170,28 +170,28 @@ public class StartTabPage extends FrameLayout {
 			HorseShoe horseShoe = getHorseShoe();
 			if (horseShoe != null) {
 				// Start with the current value
-				float desiredAmount = horseShoe.getAmount();
+				float currentAmount = horseShoe.getAmount();
 				float displayedAmount = displayedSPF / 50f;
 				
 				// Adjust towards the desired value
-				float diff = displayedAmount - desiredAmount;
+				float diff = displayedAmount - currentAmount;
 				if (Math.abs(diff) < 0.001) {
 					// Close enough - stop animation
-					desiredAmount = displayedAmount;
+					currentAmount = displayedAmount;
 					isAnimating = false;
 					cancel();
 				}
 				else {
 					// Nudge towards the actual value
-					desiredAmount += (diff * 0.25);
+					currentAmount += (diff * 0.25);
 				}
 			
 				// Update the horseshoe
-				horseShoe.setAmount(desiredAmount);
+				horseShoe.setAmount(currentAmount);
 				horseShoe.postInvalidate();
 				
 				// Update the text as well
-				currentSPFText = Math.round(desiredAmount * 50);
+				currentSPFText = Math.round(currentAmount * 50);
 				post(setSPFTextRunnable);
 			}
 		}

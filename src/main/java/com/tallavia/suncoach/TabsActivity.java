@@ -213,8 +213,8 @@ public class TabsActivity extends Activity implements TabHost.OnTabChangeListene
     public void onSettingsButtonPressed(View button) {
 
         // Open the full screen activity.
-        Intent symbol = new Intent(this, FullScreenActivity.class);
-        startActivity(symbol);
+        Intent intent = new Intent(this, FullScreenActivity.class);
+        startActivity(intent);
     }
 
     /* Called when a button is pressed. */

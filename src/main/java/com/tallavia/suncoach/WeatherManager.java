@@ -162,8 +162,8 @@ public class WeatherManager {
         public void handleMessage(Message msg) {
             debug("Got UV!");
             try {
-                List<UV> weathers = (List<UV>) msg.obj;
-                listener.gotUV(weathers);
+                List<UV> uvs = (List<UV>) msg.obj;
+                listener.gotUV(uvs);
             } catch (ClassCastException e) {
             }
 
@@ -187,7 +187,7 @@ public class WeatherManager {
             String URL = "http://uv-service.example/uv-index/uv-index.php?lat="
                     + latitude + "&long=" + longitude + "&force=1";
             HttpEntity entity = null;
-            Vector<UV> weathers = null;
+            Vector<UV> uvs = null;
             try {
                 HttpClient httpClient = new DefaultHttpClient();
                 HttpGet request = new HttpGet(URL);
@@ -203,11 +203,11 @@ public class WeatherManager {
                         .newDocumentBuilder();
                 Document doc = documentBuilder.parse(is);
                 NodeList nodes = doc.getElementsByTagName("uvindex");
-                weathers = new Vector<UV>(nodes.getLength());
+                uvs = new Vector<UV>(nodes.getLength());
                 for (int index = 0; index < nodes.getLength(); index++) {
-                    Element weatherElement = (Element) nodes.item(index);
-                    UV w = new UV(weatherElement);
-                    weathers.add(w);
+                    Element uvElement = (Element) nodes.item(index);
+                    UV uv = new UV(uvElement);
+                    uvs.add(uv);
                 }
 
             } catch (ClientProtocolException e) {
@@ -228,7 +228,7 @@ public class WeatherManager {
                 }
             }
             if (handler != null) {
-                Message msg = handler.obtainMessage(0, weathers);
+                Message msg = handler.obtainMessage(0, uvs);
                 handler.sendMessage(msg);
             }
         }
