@@ -153,8 +153,7 @@ public abstract class ChooserView extends HorizontalScrollView {
 	}
 
 	private LinearLayout getContentView() {
-		LinearLayout linearLayout = (LinearLayout) getChildAt(0);
-		return linearLayout;
+		return (LinearLayout) getChildAt(0);
 	}
 
 	@Override

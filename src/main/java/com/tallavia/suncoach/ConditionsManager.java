@@ -81,8 +81,7 @@ public class ConditionsManager {
 	}
 	
 	public final static int getSkinTypeIndex() {
-		int value = StorageManager.getInt("SKIN_TYPE_INDEX", 2);
-		return value;
+		return StorageManager.getInt("SKIN_TYPE_INDEX", 2);
 	}
 	public final static void setSkinTypeIndex(int skinTypeIndex) {
 		StorageManager.setInt("SKIN_TYPE_INDEX", skinTypeIndex);
@@ -109,8 +108,7 @@ public class ConditionsManager {
 	}
 	
 	public static int getSPFIndex() {
-		int value = StorageManager.getInt("SPF_INDEX", 2);
-		return value;
+		return StorageManager.getInt("SPF_INDEX", 2);
 	}
 	
 	public static int getSPF() {
@@ -147,8 +145,7 @@ public class ConditionsManager {
 	}
 		
 	public static int getActivityIndex() {
-		int value = StorageManager.getInt("ACTIVITY_INDEX", 2);
-		return value;
+		return StorageManager.getInt("ACTIVITY_INDEX", 2);
 	}
 
 	public final static void setActivityIndex(int activityIndex) {

@@ -109,7 +109,7 @@ public class SearchCityActivity extends ListActivity implements
 	}
 
 	private View getTopView() {
-		return (View) findViewById(R.id.top);
+		return findViewById(R.id.top);
 	}
 
 	public interface SearchCityItem {

@@ -158,7 +158,7 @@ public class StartTab extends Tab implements ConditionsManager.ConditionsListene
 		getLocationSettingsButton().setText(locationString);
 		
 		// Get the page container
-		LinearLayout pageLayout = (LinearLayout)(getPager().getContentView());
+		LinearLayout pageLayout = getPager().getContentView();
 		
 		// Iterate through all the page views in the container
 		int numPages = pageLayout.getChildCount();

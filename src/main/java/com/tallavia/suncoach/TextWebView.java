@@ -57,7 +57,7 @@ public class TextWebView extends WebView {
             // Call setLayerType.
             try {
                 Method setLayerType = View.class.getMethod("setLayerType", int.class, Paint.class);
-                setLayerType.invoke((View) this, View.LAYER_TYPE_SOFTWARE, new Paint());
+                setLayerType.invoke(this, View.LAYER_TYPE_SOFTWARE, new Paint());
             }
 
             // Ignore failures to call setLayerType.
